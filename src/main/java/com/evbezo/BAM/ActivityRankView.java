@@ -106,6 +106,9 @@ public class ActivityRankView extends JPanel implements ActionListener
         streamButton = new JButton("Stream Reactions");
         streamButton.addActionListener(this);
 
+        JButton baselineButton = new JButton("Collect Baseline");
+        baselineButton.addActionListener(this);
+
         setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         c.anchor = GridBagConstraints.FIRST_LINE_START;
@@ -136,6 +139,10 @@ public class ActivityRankView extends JPanel implements ActionListener
         c.gridx = 1;
         c.gridy = 2;
         add(streamButton, c);
+
+        c.gridx = 2;
+        c.gridy = 2;
+        add(baselineButton, c);
     }
 
     /**

@@ -123,6 +123,8 @@ public class BackgroundCollectView extends JPanel implements ActionListener
 	    c.gridwidth = 1;
 	    add(cancelButton,c);
 	    
+	    // The collection runs 300 s from here
+	    final long starttime = System.currentTimeMillis();
 	    //Listener for the Timer
 	  	ActionListener updater = new ActionListener()
 		{
@@ -130,6 +132,14 @@ public class BackgroundCollectView extends JPanel implements ActionListener
 			{
 				data.updateTime();
 				BApanel.repaint();
+				long remaining = 300 - (System.currentTimeMillis() - starttime) / 1000;
+				timeleft.setText(Long.toString(remaining));
+				// when the time is up the collection stops and Cancel becomes Return
+				if (remaining <= 0)
+				{
+					myTimer.stop();
+					cancelButton.setText("Return");
+				}
 			}
 		};
 		// A 1 ms delay makes the timer fire as often as the event thread allows, updating the time

@@ -208,7 +208,7 @@ public class BrainAvatarView extends JPanel implements ActionListener {
 						String usermark = data.getTimeStamp("usermark"); // timestamp of last usermark
 						dtime.setText(currenttime);
 						// The timestamps are compared as strings, so the order is right only when
-						// both share one fixed-width format. Once playback reaches the last mark,
+						// both share one fixed-width format. When playback reaches a mark,
 						// the panel turns magenta.
 						if (usermark.compareTo(currenttime) <= 0) {
 							data.updateUserMarkSessionTime();

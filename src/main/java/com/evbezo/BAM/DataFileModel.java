@@ -302,12 +302,12 @@ private static Logger theLogger = Logger.getLogger( DataFileModel.class.getName(
 	}
 	
 	/**
-	 * Advances the user mark pointer, looping the streams at the end of the data
+	 * Advances the user mark pointer to the next mark. Past the last mark no mark is ahead until
+	 * the streams are restarted or looped.
 	 */
 	public void updateUserMarkSessionTime()
 	{
 		umtimestep++;
-		if(umtimestep >= usermarktime.size()) loopTime();
 	}
 	/**
 	 * Simply gets the time stamps for the different streams in this file
@@ -337,7 +337,8 @@ private static Logger theLogger = Logger.getLogger( DataFileModel.class.getName(
 		
 		if(which.equals("usermark"))
 		{
-			if(usermarktime.size() < 1) return "";
+			// With no mark ahead this is later than any time of day, so no mark is reached.
+			if(umtimestep >= usermarktime.size()) return "99:99:99:999";
 			String p[] = usermarktime.get(umtimestep).split(" ");
 			return p[3];
 		}
@@ -422,15 +423,15 @@ private static Logger theLogger = Logger.getLogger( DataFileModel.class.getName(
 	}
 	
 	/**
-	 * Returns the last eight points of the gamma session stream
+	 * Returns the eight points of the gamma session stream up to the playback pointer
 	 */
 	public Object[] getGammaSessionEightStream()
 	{
-		// Callers must handle null when fewer than eight rows were loaded. This ignores gstimestep
-		// and always returns the final eight rows of the file as new lists.
-		if(gsessionchan1.size() < 8) return null;
-		// For 20 rows this copies indexes 12 through 19.
-		int lengthGchan =gsessionchan1.size() - 8;
+		// Callers must handle null while playback has reached fewer than eight rows. The rows are
+		// returned as new lists.
+		if(gstimestep < 7) return null;
+		// For gstimestep 19 this copies indexes 12 through 19.
+		int lengthGchan =gstimestep - 7;
 		Object g[] = new Object[4];
 		ArrayList<Float> g0 = new ArrayList<Float>();
 		ArrayList<Float> g1 = new ArrayList<Float>();

@@ -185,6 +185,13 @@ public class StreamView extends JPanel implements ActionListener {
 	        if (data.getIsSavingData()) {
 	        	add(markStimButton, c);
 	        }
+	        // only registered users may capture a reaction in ActivityRankView
+	        if (registered) {
+	        	JButton captureButton = new JButton("Capture Reaction");
+	        	captureButton.addActionListener(this);
+	        	c.gridx = 2;
+	        	add(captureButton, c);
+	        }
 		}
 		
 		isRunning = false;
