@@ -194,7 +194,7 @@ public class ActivityRankView extends JPanel implements ActionListener
     	else if(e.getActionCommand().equals("Camera"))
         {
             // The image is sized to the frame, but only the content pane is painted into it. The
-            // file goes to the working directory, and write failures are ignored.
+            // file goes to the working directory, and a write failure is reported.
             BufferedImage image = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
             frame.getContentPane().paint(image.getGraphics());
         
@@ -208,7 +208,9 @@ public class ActivityRankView extends JPanel implements ActionListener
             {
                 ImageIO.write(image, "png", new File(fileName));
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+                JOptionPane.showMessageDialog(null, "The screenshot could not be saved.\n" + ex, "Screenshot Error", JOptionPane.ERROR_MESSAGE);
+            }
         }
     	else if(e.getActionCommand().equals("Capture Reaction"))
         {

@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
@@ -173,11 +174,14 @@ public class BackgroundCollectView extends JPanel implements ActionListener
 			
 			try {
 				// Written to the working directory; the milliseconds in the name keep quick
-				// repeated shots apart. Write errors are ignored.
+				// repeated shots apart. A write error is reported.
 				ImageIO.write(image, "png",new File(fileName));
 			} catch (Exception e1) {
+				JOptionPane.showMessageDialog(null, "The screenshot could not be saved.\n" + e1, "Screenshot Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if (e.getActionCommand().equals("Cancel")) {
+			// the collection stops when the screen is left
+			myTimer.stop();
 			// This cast requires the frame's content pane to be a JPanel.
 			JPanel contentPane = (JPanel) frame.getContentPane();
 			

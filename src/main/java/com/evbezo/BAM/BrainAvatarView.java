@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
@@ -308,6 +309,7 @@ public class BrainAvatarView extends JPanel implements ActionListener {
 		        ImageIO.write(image,"png",new File(s));
 		    }catch(Exception e2){
 		    	System.out.println(e2.toString());
+		    	JOptionPane.showMessageDialog(null, "The screenshot could not be saved.\n" + e2, "Screenshot Error", JOptionPane.ERROR_MESSAGE);
 		    }
 
 		} else if(e.getActionCommand().equals("Receive Muse Data")) {

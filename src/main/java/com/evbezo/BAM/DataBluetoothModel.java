@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class DataBluetoothModel implements Runnable 
 	{
@@ -26,6 +27,7 @@ public class DataBluetoothModel implements Runnable
 		private int gtimestep;
 		private int stat1, stat2, stat3, stat4;
 		private boolean batterywarning;
+		private boolean lowbatterywarning;
 		private boolean isRunning;
 		private boolean isReceiving;
 		private String muse_serial;
@@ -65,6 +67,7 @@ public class DataBluetoothModel implements Runnable
 			isRunning =false;
 			isReceiving =false;
 			batterywarning =false;
+			lowbatterywarning =false;
 			isSavingData = false;
 			dateFormat = new SimpleDateFormat("yyyy MMM d HH:mm:ss:SSS");
 			dtstring="";
@@ -221,14 +224,24 @@ public class DataBluetoothModel implements Runnable
 				OSCListener listener_batt = new OSCListener() {
 					public void acceptMessage(Date time, OSCMessage message) {
 						Integer a = (Integer)message.getArguments().get(0);
+						// The warnings are shown on the event thread, so the receiver goes on meanwhile.
 						if (a <=2000 && !batterywarning)
 						{
 							batterywarning = true;
-							JOptionPane.showMessageDialog(null, "Muse device battery less than 20%", "Battery warning", JOptionPane.WARNING_MESSAGE);
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									JOptionPane.showMessageDialog(null, "Muse device battery less than 20%", "Battery warning", JOptionPane.WARNING_MESSAGE);
+								}
+							});
 						}
-						if (a <=500 )
+						if (a <=500 && !lowbatterywarning)
 						{
-							JOptionPane.showMessageDialog(null, "Warning! Muse device battery less than 5%", "Battery warning", JOptionPane.WARNING_MESSAGE);
+							lowbatterywarning = true;
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									JOptionPane.showMessageDialog(null, "Warning! Muse device battery less than 5%", "Battery warning", JOptionPane.WARNING_MESSAGE);
+								}
+							});
 						}
 					}
 				};

@@ -100,10 +100,8 @@ private static Logger theLogger = Logger.getLogger( DataFileModel.class.getName(
 	 */
 	public void run()  
 	{
-	BufferedReader br;
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(f)))
 		{
-			br = new BufferedReader(new FileReader(f));
 			String line = br.readLine();
 			// The first line is read and dropped whatever it holds, and the equals result is not
 			// used. An empty file makes line null, and the resulting NullPointerException ends the
@@ -188,7 +186,6 @@ private static Logger theLogger = Logger.getLogger( DataFileModel.class.getName(
 					   usermarktime.add(time);
 				   }
 			}
-			br.close();
 		}
 		catch(Exception e)
 		{
@@ -259,10 +256,11 @@ private static Logger theLogger = Logger.getLogger( DataFileModel.class.getName(
 		if( (timestep-1) % 22 ==0)
 		{
 			gtimestep++;
-			// At the end of the gamma data this does not loop. gtimestep keeps growing and nothing
-			// more is added until the EEG stream loops.
+			// At the end of the gamma data this does not loop. gtimestep stays on the last gamma row
+			// and nothing more is added until the EEG stream loops.
 			if(gtimestep >= this.gchan1.size())
 			{
+				gtimestep--;
 				return;
 			}
 			else

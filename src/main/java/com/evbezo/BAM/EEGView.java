@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
@@ -290,7 +291,7 @@ public class EEGView extends JPanel implements ActionListener{
 	private JPanel graphLayout(){
 		JPanel jp = new JPanel();
 		jp.setBackground(Color.black);
-		setLayout( new GridBagLayout());
+		jp.setLayout( new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
 		c.fill = GridBagConstraints.BOTH;
 		
@@ -465,6 +466,7 @@ public class EEGView extends JPanel implements ActionListener{
 				ImageIO.write(image, "png", f);
 			} catch (Exception e2) {
 				System.out.println(e2.toString());
+				JOptionPane.showMessageDialog(null, "The screenshot could not be saved.\n" + e2, "Screenshot Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		else if (e.getActionCommand().equals("Stop Receiving Muse Data")){

@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -206,17 +207,17 @@ public class FileManageView extends JPanel implements ActionListener{
 				}
 				// initialize the text file
 				String s = "TimeStamp, TP9, FP1, FP2, TP10" + "\n";
-				try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(file.toURI()), StandardCharsets.UTF_8, StandardOpenOption.CREATE)) {
+				try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(file.toURI()), StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)) {
 					 writer.write(s, 0, s.length());
 					 writer.close();
 					 // tell data model to periodically save data
 					 data.setIsSavingData(true, Paths.get(file.toURI()));
+					 // update the button message
+					 jb.setText("Stop Saving EEG Data");
 				} catch (Exception x) {
 				    System.err.format("IOException: %s%n", x);
+				    JOptionPane.showMessageDialog(null, "The EEG data file could not be created.\n" + x, "File Error", JOptionPane.ERROR_MESSAGE);
 				 }
-				
-				// update the button message
-				jb.setText("Stop Saving EEG Data");
 			}	
 			System.out.println("save");
 		}else if (e.getActionCommand().equals("Stop Saving EEG Data")){

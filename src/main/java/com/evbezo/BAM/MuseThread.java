@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 public class MuseThread implements Runnable {
     
 	private static Logger theLogger = Logger.getLogger(MuseThread.class.getName());
-    private boolean isRunning;
+    private volatile boolean isRunning;
         
     public void run() {
         // Cleared on every run, so a relaunch waits for a fresh "receiving at:" line. On an OS

@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Picks the first screen. Registration comes first, then the menu only when Muse is connected and
@@ -32,6 +33,11 @@ class RemindTask extends TimerTask {
 	}
 	
 	public void run() {
+		// The timer runs this task on its own thread; the screen is built on the event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this);
+			return;
+		}
 		JPanel mv;
 
 		if (regis_needed) {

@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
@@ -250,6 +251,7 @@ public class StreamView extends JPanel implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("BrainAvatar")) {
+			myTimer.stop();
 			JPanel jp = null;
 			// File playback hands the same data model to the next view, while the live stream lets
 			// that view fetch its own.
@@ -264,6 +266,7 @@ public class StreamView extends JPanel implements ActionListener {
 			contentPane.revalidate();
 			contentPane.repaint();	
 		} else if (e.getActionCommand().equals("File Management")) {
+			myTimer.stop();
 			JPanel jp = null;
 			if (data instanceof DataFileModel)
 				jp =  new FileManageView(b, data);
@@ -276,6 +279,7 @@ public class StreamView extends JPanel implements ActionListener {
 			contentPane.revalidate();
 			contentPane.repaint();			
 		} else if (e.getActionCommand().equals("EEG View")) {
+			myTimer.stop();
 			JPanel jp = null;
 			if (data instanceof DataFileModel)
 				jp =  new EEGView(b, data);
@@ -317,8 +321,11 @@ public class StreamView extends JPanel implements ActionListener {
 			String fileName = "screenshot-" + dateFormat.format(cal.getTime()) + ".png";
 			try {
 				ImageIO.write(image, "png", new File(fileName));
-			} catch (Exception ex) {}
+			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(null, "The screenshot could not be saved.\n" + ex, "Screenshot Error", JOptionPane.ERROR_MESSAGE);
+			}
 		} else if (e.getActionCommand().equals("Capture Reaction")) {		
+			myTimer.stop();
 			JPanel jp = new ActivityRankView(b, true);
 			JPanel contentPane = (JPanel)frame.getContentPane();
 			contentPane.removeAll();

@@ -2,6 +2,7 @@ package com.evbezo.BAM;
 
 import static com.evbezo.BAM.Live.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,9 +29,18 @@ public class CaptureBaselineTest {
 
 	@Test
 	public void onlyRegisteredStreamViewCapturesReaction() throws Exception {
+		b.getBTData().stopDataFlow();
 		assertNull(button(show(() -> new StreamView(b, false)), "Capture Reaction"));
-		click(show(() -> new StreamView(b, true)), "Capture Reaction");
+		StreamView v = show(() -> new StreamView(b, true));
+		click(v, "Start Stream");
+		click(v, "Capture Reaction");
 		assertEquals(ActivityRankView.class, view().getClass());
+		// the stream view left behind no longer clocks the live data
+		eeg(4321f, 0f, 0f, 0f);
+		eeg(800f, 810f, 820f, 830f);
+		Thread.sleep(300);
+		assertFalse(b.getBTData().getDisplayData(1).contains(4321f));
+		b.getBTData().stopDataFlow();
 	}
 
 	@Test
@@ -64,5 +74,9 @@ public class CaptureBaselineTest {
 		waitFor("the countdown", () -> Integer.parseInt(timeleft.getText()) < 300);
 		click(bc, "Cancel");
 		assertTrue(view() == v);
+		// the collection stops with the screen
+		String left = onEdt(timeleft::getText);
+		Thread.sleep(1500);
+		assertEquals(left, onEdt(timeleft::getText));
 	}
 }

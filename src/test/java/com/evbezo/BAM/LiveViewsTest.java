@@ -45,6 +45,11 @@ public class LiveViewsTest {
 	@Test
 	public void eegViewShowsTracesStatusAndClock() throws Exception {
 		EEGView v = show(() -> new EEGView(b));
+		// the four channels stay in one column however wide the window is
+		List<EEGPanel> traces = findAll(v, EEGPanel.class);
+		onEdt(() -> { b.getFrame().setSize(1300, 960); b.getFrame().validate(); return null; });
+		for (EEGPanel trace : traces) assertEquals(traces.get(0).getX(), trace.getX());
+		onEdt(() -> { b.getFrame().setSize(640, 960); b.getFrame().validate(); return null; });
 		click(v, "Receive Muse Data");
 		assertTrue(button(v, "Stop Receiving Muse Data") != null);
 		send("/muse/elements/gamma_absolute", 0.2f, 0.3f, 0.4f, 0.5f);
@@ -130,6 +135,13 @@ public class LiveViewsTest {
 		send("/muse/batt", 1400);
 		assertNull(dialog(1000));
 		send("/muse/batt", 400);
+		dialog(10000);
+		// data goes on arriving while the warning is up, and a lower level warns no more
+		send("/muse/batt", 300);
+		eeg(1234f, 0f, 0f, 0f);
+		eeg(800f, 810f, 820f, 830f);
+		waitFor("EEG during the warning", () -> { b.getBTData().updateTime(); return b.getBTData().getDisplayData(1).contains(1234f); });
 		assertTrue(dismissDialog().contains("less than 5%"));
+		assertNull(dialog(1000));
 	}
 }

@@ -88,6 +88,24 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void eegPlaybackPastTheLastGammaRowKeepsGammaReadable() throws Exception {
+		StringBuilder s = new StringBuilder("TimeStamp, TP9, FP1, FP2, TP10\n2026 Dec 17 10:00:00:000.0, 0.2, 0.3, 0.4, 0.5, Gamma\n");
+		for (int i = 0; i < 40; i++)
+			s.append(String.format("2026 Dec 17 10:00:00:%03d.0, 800.0, 810.0, 820.0, 830.0, EEG\n", i * 10));
+		File f = new File("one-gamma.txt").getAbsoluteFile();
+		Files.writeString(f.toPath(), s);
+		DataFileModel data = new DataFileModel(f);
+		data.run();
+		EEGView v = show(() -> new EEGView(b, data));
+		click(v, "Start");
+		waitFor("EEG rows past the gamma row", () -> time(v).getText().compareTo("10:00:00:100") >= 0);
+		click(v, "Pause");
+		// the avatar reads the gamma point and its time where EEG playback left them
+		assertEquals(0f, data.get4ChanGammaData()[0], 0f);
+		assertEquals("10:00:00:000", data.getTimeStamp("gamma"));
+	}
+
+	@Test
 	public void avatarAndActivityFollowPlaybackPoint() throws Exception {
 		DataFileModel data = new DataFileModel(recording("plain.txt", false));
 		data.run();

@@ -2,6 +2,7 @@ package com.evbezo.BAM;
 
 import static com.evbezo.BAM.Live.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,7 +17,8 @@ public class RecordTest {
 	public void recordingHoldsHeaderRowsAndMarks() throws Exception {
 		main();
 		File file = new File("recording.txt").getAbsoluteFile();
-		file.delete();
+		// an older, longer recording in the chosen file is replaced
+		Files.writeString(file.toPath(), "an older recording of other rows\n".repeat(20));
 		FileManageView fm = show(() -> new FileManageView(b));
 		clickLater(fm, "Begin Saving EEG Data");
 		chooseFile(file);
@@ -42,5 +44,17 @@ public class RecordTest {
 		assertTrue(lines.get(3).endsWith(", 0.1, 0.2, 0.3, 0.4, GammaSession"));
 		assertTrue(lines.get(4).endsWith(", , , , , MARKED_BY_USER"));
 		assertTrue(lines.get(4).startsWith(lines.get(1).split(",")[0]));
+	}
+
+	@Test
+	public void fileThatCannotBeCreatedIsNotSavedTo() throws Exception {
+		main();
+		FileManageView fm = show(() -> new FileManageView(b));
+		clickLater(fm, "Begin Saving EEG Data");
+		chooseFile(new File("no-such-folder/recording.txt").getAbsoluteFile());
+		assertTrue(dismissDialog().startsWith("File Error"));
+		waitFor("the click to finish", () -> true);
+		assertTrue(button(fm, "Begin Saving EEG Data") != null);
+		assertFalse(b.getBTData().getIsSavingData());
 	}
 }

@@ -1,13 +1,19 @@
 package com.evbezo.BAM;
 
 import static com.evbezo.BAM.Live.send;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.prefs.Preferences;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -34,9 +40,19 @@ public class StartTest {
 			send("/muse/config", "{\"mac_addr\":\"00-06-66\",\"serial_number\":\"1234-TEST-0001\"}");
 			Thread.sleep(200);
 		}
+		// from here on the first screen is built, which must happen on the event thread
+		List<String> offEdt = Collections.synchronizedList(new ArrayList<String>());
+		SwingUtilities.invokeAndWait(() -> RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread()) offEdt.add(c.getClass().getName());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		}));
 		while (!(firstScreen() instanceof RegistrationView)) {
 			Thread.sleep(200);
 		}
 		assertTrue(firstScreen() instanceof RegistrationView);
+		assertEquals(List.of(), offEdt);
 	}
 }
