@@ -39,8 +39,8 @@ public class FileManageView extends JPanel implements ActionListener{
 	private JFrame frame;
 	private JMenuBar mb;
 	private DataBluetoothModel data;
-	private JButton jb;
-	private JButton jl;
+	private JButton saveButton;
+	private JButton loadButton;
 	
 	private static Logger theLogger = Logger.getLogger(FileManageView.class.getName()); // logger to add logging features
 	
@@ -73,15 +73,15 @@ public class FileManageView extends JPanel implements ActionListener{
 		mb.setPreferredSize(new Dimension(640,60));
 		mb.setMinimumSize(new Dimension(640,60));
 		mb.setMaximumSize(new Dimension(Integer.MAX_VALUE,60));
-		JButton bk1 = new JButton("EEG View");
-		bk1.addActionListener(this);
-		JButton bk2 = new JButton("BrainAvatar");
-		bk2.addActionListener(this);
-		JButton bk3 = new JButton("Activity Viewer");
-		bk3.addActionListener(this);
-		mb.add(bk1);
-		mb.add(bk2);
-		mb.add(bk3);
+		JButton eegViewButton = new JButton("EEG View");
+		eegViewButton.addActionListener(this);
+		JButton brainAvatarButton = new JButton("BrainAvatar");
+		brainAvatarButton.addActionListener(this);
+		JButton activityViewerButton = new JButton("Activity Viewer");
+		activityViewerButton.addActionListener(this);
+		mb.add(eegViewButton);
+		mb.add(brainAvatarButton);
+		mb.add(activityViewerButton);
 		
 		// formats region of File Management view
 		JTextPane pane = new JTextPane();
@@ -100,19 +100,19 @@ public class FileManageView extends JPanel implements ActionListener{
 		if (data.getIsSavingData()) {
 			buttonmsg = "Stop Saving EEG Data";
 		}
-		jb = new JButton(buttonmsg);
-		jb.addActionListener(this);
-		jb.setPreferredSize(new Dimension(300,125));
+		saveButton = new JButton(buttonmsg);
+		saveButton.addActionListener(this);
+		saveButton.setPreferredSize(new Dimension(300,125));
 		String buttonmsg2 = "Load EEG File";
 		// what load message is displayed depends on if we are currently loading a text file or not
 		if (data instanceof DataFileModel){
 			buttonmsg2 = "Stream Live EEG Data";
 			// Saving is disabled while data comes from a file.
-			jb.setEnabled(false);
+			saveButton.setEnabled(false);
 		}
-		jl = new JButton(buttonmsg2);
-		jl.addActionListener(this);
-		jl.setPreferredSize(new Dimension(300,125));
+		loadButton = new JButton(buttonmsg2);
+		loadButton.addActionListener(this);
+		loadButton.setPreferredSize(new Dimension(300,125));
 		JTextPane pane2 = new JTextPane();
 		pane2.setBackground(Color.LIGHT_GRAY);
 		pane2.setPreferredSize(new Dimension(640,175));
@@ -132,10 +132,10 @@ public class FileManageView extends JPanel implements ActionListener{
 		add(pane,c);
 		c.gridx = 0;c.gridy = 4;
 		c.weightx = 1.0; c.weighty = 1.0;
-		add(jb,c);
+		add(saveButton,c);
 		c.gridx = 0; c.gridy = 5;
 		c.weightx = 1.0; c.weighty = 1.0;
-		add(jl,c);
+		add(loadButton,c);
 		c.gridx = 0; c.gridy = 6;
 		c.weightx = 1.0; c.weighty = 1.0;
 		add(pane2,c);
@@ -146,8 +146,8 @@ public class FileManageView extends JPanel implements ActionListener{
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Action commands are the button labels; jb and jl change text to switch which branch
-		// runs.
+		// Action commands are the button labels; saveButton and loadButton change text to switch
+		// which branch runs.
 		if (e.getActionCommand().equals("BrainAvatar")){
 			// switch to BrainAvatar view
 			
@@ -213,7 +213,7 @@ public class FileManageView extends JPanel implements ActionListener{
 					 // tell data model to periodically save data
 					 data.setIsSavingData(true, Paths.get(file.toURI()));
 					 // update the button message
-					 jb.setText("Stop Saving EEG Data");
+					 saveButton.setText("Stop Saving EEG Data");
 				} catch (Exception x) {
 				    System.err.format("IOException: %s%n", x);
 				    JOptionPane.showMessageDialog(null, "The EEG data file could not be created.\n" + x, "File Error", JOptionPane.ERROR_MESSAGE);
@@ -226,7 +226,7 @@ public class FileManageView extends JPanel implements ActionListener{
 			// tell data model to stop saving data
 			data.setIsSavingData(false, null);
 			// update the button message
-			jb.setText("Begin Saving EEG Data");
+			saveButton.setText("Begin Saving EEG Data");
 		}else if (e.getActionCommand().equals("Load EEG File")){
 			// load EEG data from a text file
 			JFileChooser fc = new JFileChooser();
@@ -240,27 +240,27 @@ public class FileManageView extends JPanel implements ActionListener{
 				// different ways of reading depending on whether data is being received live or there is an existing text file stream 
 				if (data.getIsSavingData()){ // are we saving live data?
 					data.setIsSavingData(false,null); // stop saving data
-					jb.setText("Begin Saving EEG Data"); // update button message
+					saveButton.setText("Begin Saving EEG Data"); // update button message
 				}
 				if (data.runState()) // are we currently receiving live data?
 					data.stopDataFlow();
 				// Only this view's reference changes; brainMain keeps the Bluetooth model that
-				// line 716 restores. Other views receive the file model because of their
-				// instanceof checks.
+				// "Stream Live EEG Data" restores. Other views receive the file model because of
+				// their instanceof checks.
 				data = new DataFileModel(file); // switch to text file data flow
 				// A direct call, so it runs on the event dispatch thread before this handler
 				// returns.
 				data.run(); // run the data model
-				jl.setText("Stream Live EEG Data"); // update button message
-				jb.setEnabled(false); // disable saving data
+				loadButton.setText("Stream Live EEG Data"); // update button message
+				saveButton.setEnabled(false); // disable saving data
 			}
 		}else if (e.getActionCommand().equals("Stream Live EEG Data")){
 			// This restores only the reference; live data does not flow until it is started from
 			// the EEG view.
 			data = brainMain.getBTData();
 			
-			jl.setText("Load EEG File");
-			jb.setEnabled(true);
+			loadButton.setText("Load EEG File");
+			saveButton.setEnabled(true);
 		}
 	}
 }
