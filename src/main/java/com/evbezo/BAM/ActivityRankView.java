@@ -72,26 +72,26 @@ public class ActivityRankView extends JPanel implements ActionListener
             mb.setMinimumSize(new Dimension(640, 60));
             mb.setMaximumSize(new Dimension(Integer.MAX_VALUE, 60));
         
-            JButton bk1 = new JButton("EEG View");
-            bk1.addActionListener(this);
+            JButton eegViewButton = new JButton("EEG View");
+            eegViewButton.addActionListener(this);
 
-            JButton bk2 = new JButton("BrainAvatar");
-            bk2.addActionListener(this);
+            JButton brainAvatarButton = new JButton("BrainAvatar");
+            brainAvatarButton.addActionListener(this);
         
-            JButton bk3 = new JButton("File Management");
-            bk3.addActionListener(this);
+            JButton fileManageButton = new JButton("File Management");
+            fileManageButton.addActionListener(this);
         
-            JButton bk4 = new JButton("Camera");
-            bk4.setIcon(new ImageIcon(cameraImage));
-            bk4.addActionListener(this);
+            JButton cameraButton = new JButton("Camera");
+            cameraButton.setIcon(new ImageIcon(cameraImage));
+            cameraButton.addActionListener(this);
         
             dtime = new JLabel();
             dtime.setBorder(new EmptyBorder(0, 45, 0, 0));
         
-            mb.add(bk1);
-            mb.add(bk2);
-            mb.add(bk3);
-            mb.add(bk4);
+            mb.add(eegViewButton);
+            mb.add(brainAvatarButton);
+            mb.add(fileManageButton);
+            mb.add(cameraButton);
             mb.add(dtime);
         }
     

@@ -304,9 +304,9 @@ public class BrainAvatarView extends JPanel implements ActionListener {
 		    frame.getContentPane().paint( image.getGraphics() );
 		    DateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-d-HH.mm.ss.SSS");
 		    Calendar cal = Calendar.getInstance();
-		    String s = "screenshot-" + dateFormat.format(cal.getTime()) + ".png";
+		    String fileName = "screenshot-" + dateFormat.format(cal.getTime()) + ".png";
 		    try{
-		        ImageIO.write(image,"png",new File(s));
+		        ImageIO.write(image,"png",new File(fileName));
 		    }catch(Exception e2){
 		    	System.out.println(e2.toString());
 		    	JOptionPane.showMessageDialog(null, "The screenshot could not be saved.\n" + e2, "Screenshot Error", JOptionPane.ERROR_MESSAGE);

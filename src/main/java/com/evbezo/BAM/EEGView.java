@@ -87,11 +87,11 @@ public class EEGView extends JPanel implements ActionListener{
 		ClassLoader loader = this.getClass().getClassLoader();
 
 		// Load data from file
-		BufferedImage  mi1 = null;
-		// If camera.png cannot be loaded, the exception is printed and mi1 stays null.
+		BufferedImage  cameraImage = null;
+		// If camera.png cannot be loaded, the exception is printed and cameraImage stays null.
 		try {
-			URL u1 = loader.getResource("camera.png");
-			mi1 = ImageIO.read(u1);
+			URL cameraUrl = loader.getResource("camera.png");
+			cameraImage = ImageIO.read(cameraUrl);
 		} catch (Exception e2) {
 			System.out.println(e2.toString());
 		}
@@ -102,21 +102,21 @@ public class EEGView extends JPanel implements ActionListener{
 		mb.setPreferredSize(new Dimension(640,60));
 		mb.setMinimumSize(new Dimension(640,60));
 		mb.setMaximumSize(new Dimension(Integer.MAX_VALUE,60));
-		JButton bk1 = new JButton("BrainAvatar");
-		bk1.addActionListener(this);
-		JButton bk2 = new JButton("Activity Viewer");
-		bk2.addActionListener(this);
-		JButton bk3 = new JButton("File Management");
-		bk3.addActionListener(this);
-		JButton bk4 = new JButton("Camera");
-		bk4.setIcon( new ImageIcon(mi1));
-		bk4.addActionListener(this);
+		JButton brainAvatarButton = new JButton("BrainAvatar");
+		brainAvatarButton.addActionListener(this);
+		JButton activityViewerButton = new JButton("Activity Viewer");
+		activityViewerButton.addActionListener(this);
+		JButton fileManageButton = new JButton("File Management");
+		fileManageButton.addActionListener(this);
+		JButton cameraButton = new JButton("Camera");
+		cameraButton.setIcon( new ImageIcon(cameraImage));
+		cameraButton.addActionListener(this);
 		dtime = new JLabel();
 		dtime.setBorder(new EmptyBorder(0,45,0,0));
-		mb.add(bk1);
-		mb.add(bk2);
-		mb.add(bk3);
-		mb.add(bk4);
+		mb.add(brainAvatarButton);
+		mb.add(activityViewerButton);
+		mb.add(fileManageButton);
+		mb.add(cameraButton);
 		mb.add(dtime);
 		
 		// formats region with everything but the menubar
@@ -296,14 +296,14 @@ public class EEGView extends JPanel implements ActionListener{
 		c.fill = GridBagConstraints.BOTH;
 		
 		// layout channel 2 (FP1) EEG graphics
-		JPanel jpa = new JPanel();
-		jpa.setBackground(Color.lightGray);
-		jpa.setPreferredSize(new Dimension(50,160));
-		JLabel jl3 = new JLabel("FP1");
-		jpa.add(jl3);
+		JPanel fp1LabelPanel = new JPanel();
+		fp1LabelPanel.setBackground(Color.lightGray);
+		fp1LabelPanel.setPreferredSize(new Dimension(50,160));
+		JLabel fp1Label = new JLabel("FP1");
+		fp1LabelPanel.add(fp1Label);
 		c.gridx = 0;
 		c.gridy = 0;
-		jp.add(jpa, c);
+		jp.add(fp1LabelPanel, c);
 		// The on-screen order is FP1, FP2, TP9, TP10, while the channel indices passed are 2, 3,
 		// 1, 4.
 		eeg1 = new EEGPanel(data, 2);
@@ -316,14 +316,14 @@ public class EEGView extends JPanel implements ActionListener{
 		jp.add(stat1,c);
 		
 		// layout channel 3 (FP2) EEG graphics
-		JPanel jpd = new JPanel();
-		jpd.setBackground(Color.lightGray);
-		jpd.setPreferredSize(new Dimension(50,160));
-		JLabel jl4 = new JLabel("FP2");
-		jpd.add(jl4);
+		JPanel fp2LabelPanel = new JPanel();
+		fp2LabelPanel.setBackground(Color.lightGray);
+		fp2LabelPanel.setPreferredSize(new Dimension(50,160));
+		JLabel fp2Label = new JLabel("FP2");
+		fp2LabelPanel.add(fp2Label);
 		c.gridx = 0;
 		c.gridy = 1;
-		jp.add(jpd,c);
+		jp.add(fp2LabelPanel,c);
 		eeg2 = new EEGPanel(data,3);
 		c.gridx = 1;
 		c.gridy = 1;
@@ -334,14 +334,14 @@ public class EEGView extends JPanel implements ActionListener{
 		jp.add(stat2,c);
 		
 		// layout channel 1 (TP9) EEG graphics
-		JPanel jpg = new JPanel();
-		jpg.setBackground(Color.lightGray);
-		jpg.setPreferredSize(new Dimension(50,160));
-		JLabel jl1 = new JLabel("TP9");
-		jpg.add(jl1);
+		JPanel tp9LabelPanel = new JPanel();
+		tp9LabelPanel.setBackground(Color.lightGray);
+		tp9LabelPanel.setPreferredSize(new Dimension(50,160));
+		JLabel tp9Label = new JLabel("TP9");
+		tp9LabelPanel.add(tp9Label);
 		c.gridx = 0;
 		c.gridy = 2;
-		jp.add(jpg,c);
+		jp.add(tp9LabelPanel,c);
 		eeg3 = new EEGPanel(data, 1);
 		c.gridx = 1;
 		c.gridy = 2;
@@ -352,14 +352,14 @@ public class EEGView extends JPanel implements ActionListener{
 		jp.add(stat3,c);
 		
 		// layout channel 4 (TP10) EEG graphics
-		JPanel jpj = new JPanel();
-		jpj.setBackground(Color.lightGray);
-		jpj.setPreferredSize(new Dimension(50,160));
-		JLabel jl2 = new JLabel("TP10");
-		jpj.add(jl2);
+		JPanel tp10LabelPanel = new JPanel();
+		tp10LabelPanel.setBackground(Color.lightGray);
+		tp10LabelPanel.setPreferredSize(new Dimension(50,160));
+		JLabel tp10Label = new JLabel("TP10");
+		tp10LabelPanel.add(tp10Label);
 		c.gridx = 0;
 		c.gridy = 3;
-		jp.add(jpj,c);
+		jp.add(tp10LabelPanel,c);
 		eeg4 = new EEGPanel(data,4);
 		c.gridx = 1;
 		c.gridy = 3;
@@ -458,12 +458,11 @@ public class EEGView extends JPanel implements ActionListener{
 			// create a filename based on system time
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-d-HH.mm.ss.SSS");
 			Calendar cal = Calendar.getInstance();
-			String s = "screenshot-" + dateFormat.format(cal.getTime()) + ".png";
+			String fileName = "screenshot-" + dateFormat.format(cal.getTime()) + ".png";
 			
 			// save screenshot to disk
-			File f = new File(s);
 			try {
-				ImageIO.write(image, "png", f);
+				ImageIO.write(image, "png", new File(fileName));
 			} catch (Exception e2) {
 				System.out.println(e2.toString());
 				JOptionPane.showMessageDialog(null, "The screenshot could not be saved.\n" + e2, "Screenshot Error", JOptionPane.ERROR_MESSAGE);
