@@ -25,9 +25,9 @@ public class ActivityRankPanel extends JPanel
 	private DataBluetoothModel data;
 	private JPanel[][] panelarray;
     
-    public ActivityRankPanel(DataBluetoothModel b)
+    public ActivityRankPanel(DataBluetoothModel data)
     {
-    	data = b;
+    	this.data = data;
         setBackground(Color.black);
         setPreferredSize(new Dimension(500, 500));
         

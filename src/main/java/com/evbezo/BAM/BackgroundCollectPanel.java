@@ -129,38 +129,38 @@ public class BackgroundCollectPanel extends JPanel
 			list[2] = (list[2]-data.getMinGamma())*gscalingfactor;
 			list[3] = (list[3]-data.getMinGamma())*gscalingfactor;
 			
-			Color topPoint1 = ColorMapLookup(list[0]);
+			Color ch1Color = ColorMapLookup(list[0]);
 			
 			// A corner whose status is above 2 is painted opaque black instead of its gamma
 			// colour.
 			if (data.getStatusData(1) > 2)
 			{
-				topPoint1 = Color.BLACK;
+				ch1Color = Color.BLACK;
 			}
 			
-			Color fieldPoint1 = ColorMapLookup(list[1]);
+			Color ch2Color = ColorMapLookup(list[1]);
 			
 			if (data.getStatusData(2) > 2)
 			{
-				fieldPoint1 = Color.BLACK;
+				ch2Color = Color.BLACK;
 			}
 			
-			Color fieldPoint2 = ColorMapLookup(list[2]);
+			Color ch3Color = ColorMapLookup(list[2]);
 			
 			if (data.getStatusData(3) > 2)
 			{
-				fieldPoint2 = Color.BLACK;
+				ch3Color = Color.BLACK;
 			}
 			
 
-			Color topPoint2 = ColorMapLookup(list[3]);
+			Color ch4Color = ColorMapLookup(list[3]);
 			
 			if (data.getStatusData(4) > 2)
 			{				
-				topPoint2 = Color.BLACK;
+				ch4Color = Color.BLACK;
 			}
 			
-			Color colorpoints[] = {topPoint1, fieldPoint1, fieldPoint2, topPoint2};
+			Color colorpoints[] = {ch1Color, ch2Color, ch3Color, ch4Color};
 			Color c[][] = createColorMap(colorpoints);
 						
 			for (int x = 0; x < img.getWidth(); x++)
@@ -476,7 +476,6 @@ public class BackgroundCollectPanel extends JPanel
 	    alpha = Math.min(alpha, 1f);
 	    alpha = Math.max(alpha, 0f);
 
-	    Color clr = new Color(red, green, blue, alpha);
-	    return clr;
+	    return new Color(red, green, blue, alpha);
 	}
 }
